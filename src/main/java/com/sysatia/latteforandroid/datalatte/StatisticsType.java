@@ -1,0 +1,6 @@
+package com.sysatia.latteforandroid.datalatte;
+
+public enum StatisticsType {
+
+    XP, POINTS, VICTORIES
+}
