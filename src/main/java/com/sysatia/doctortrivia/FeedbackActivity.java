@@ -57,7 +57,12 @@ public class FeedbackActivity extends AppCompatActivity {
                     @Override
                     public void onResponse(boolean isSuccess) {
                         if(isSuccess){
-                            Toast.makeText(FeedbackActivity.this, "Tu comentario ha sido enviado correctamente", Toast.LENGTH_SHORT).show();
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toast.makeText(FeedbackActivity.this, "Tu comentario ha sido enviado correctamente", Toast.LENGTH_SHORT).show();
+                                }
+                            });
                         }
                     }
 

@@ -256,7 +256,7 @@ public class MainActivity extends AppCompatActivity {
                         public void onSuccess(final User user) {
                             dimissDialog();
                             if (user != null){
-                                setResult(2, new Intent(getApplicationContext(), UserActivity.class).putExtra("user", user).putExtra("first_time", true));
+                                startActivity(new Intent(getApplicationContext(), UserActivity.class).putExtra("user", user).putExtra("first_time", true));
                             }
                         }
 
@@ -283,7 +283,7 @@ public class MainActivity extends AppCompatActivity {
                         public void onSuccess(final User userData) {
                             dimissDialog();
                             if (userData != null) {
-                                setResult(2, new Intent(getApplicationContext(), UserActivity.class).putExtra("user", userData).putExtra("first_time", true));
+                                startActivity(new Intent(getApplicationContext(), UserActivity.class).putExtra("user", userData).putExtra("first_time", true));
                             }
                         }
 

@@ -152,7 +152,13 @@ public class LivesActivity extends AppCompatActivity {
 
             @Override
             public void onFailed(String error) {
-                showAlertDialog("Hubo un error en la transacción", "Intente más tarde");
+                LivesActivity.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        dimissDialog();
+                        showAlertDialog("Hubo un error en la transacción", "Intente más tarde");
+                    }
+                });
             }
         });
     }

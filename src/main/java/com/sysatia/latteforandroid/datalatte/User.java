@@ -342,7 +342,7 @@ public class User implements Parcelable{
 		try {
 			CookieHandler.setDefault(cookieManager);
 			cookieManager.setCookiePolicy(CookiePolicy.ACCEPT_ALL);
-			cookieManager.getCookieStore().add(null, Session.SessionID);
+			if (Session.SessionID != null) cookieManager.getCookieStore().add(null, Session.SessionID);
 			client.setCookieHandler(cookieManager);
 		} catch (Exception e1) {
 			SysUtils.restartApp(context);
