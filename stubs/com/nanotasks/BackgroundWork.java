@@ -1,0 +1,8 @@
+/*
+ * Stand-in for nanotasks' background work (com.nanotasks).
+ */
+package com.nanotasks;
+
+public interface BackgroundWork<T> {
+    T doInBackground() throws Exception;
+}
