@@ -742,7 +742,8 @@ public class User implements Parcelable{
 		}, new Completion<String>() {
 			@Override
 			public void onSuccess(Context context, String result) {
-				listener.onAvailable();
+				if ("available".equals(result)) listener.onAvailable();
+				else listener.onFailed(new Exception("El nombre de usuario ya existe"));
 			}
 			@Override
 			public void onError(Context context, Exception e) {
