@@ -4,11 +4,23 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import android.app.Dialog;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.sysatia.doctortrivia.MainActivity;
+import com.sysatia.doctortrivia.SplashScreenActivity;
+import com.sysatia.latteforandroid.datalatte.User;
+import com.sysatia.latteforandroid.interfaces.OnUserRegistered;
+
 import gameserver.GameServer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -52,5 +64,34 @@ public final class Screens {
         ShadowActivity shadow = shadowOf(finished);
         shadowOf(caller).receiveResult(new Intent(caller, finished.getClass()), shadow.getResultCode(), shadow.getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The launcher's start: MainActivity, its splash, and the first screen. */
+    public static MainActivity start() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        SplashScreenActivity splash = next(main, SplashScreenActivity.class);
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+        result(main, splash, 350);
+        return main;
+    }
+
+    public static String lastName;
+
+    /** An account registered through the app's own library call, as a sign-up leaves it. */
+    public static User registered(String name, String password) {
+        lastName = name;
+        User[] done = new User[1];
+        User.register(RuntimeEnvironment.getApplication(), new User(null, name + "@correo.es", name, password, "", "España"), new OnUserRegistered() {
+            @Override public void onSuccess(User user) { done[0] = user; }
+            @Override public void onFailed(String error) { fail(error); }
+        });
+        await(() -> done[0] != null);
+        return done[0];
+    }
+
+    /** The title of the dialog shown last, or null. */
+    public static String dialogTitle() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog instanceof MaterialDialog && dialog.isShowing() ? ((MaterialDialog) dialog).getTitleView().getText().toString() : null;
     }
 }
