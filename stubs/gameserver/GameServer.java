@@ -15,7 +15,7 @@
  * 3 or more right answers, in a challenge the one with more right answers (both on a tie), the
  * challenger when the challenge is rejected. A right answer gives 10 xp and 5 points, a win 1 victory
  * and 10 points; the level follows UserUtils' thresholds. A game takes answers for 24 h after it is made.
- * Run alone: mvn -q exec:java -Dexec.mainClass=gameserver.GameServer -Dexec.classpathScope=test
+ * Run alone (port 18080): mvn -q compile exec:java -Dexec.mainClass=gameserver.GameServer -Dexec.classpathScope=test
  */
 package gameserver;
 

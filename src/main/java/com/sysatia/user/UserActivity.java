@@ -80,11 +80,7 @@ public class UserActivity extends AppCompatActivity {
     private void showUser() {
         lbUserName.setText(user.getUserName());
         txtCurrentLives.setText(String.valueOf(user.getLives()));
-        if (user.getPicURL() != null) {
-            if (user.getPicURL().length() != 0) Picasso.with(this).load(user.getPicURL()).into(userPic);
-        } else if (user.getFacebookID() != null && user.getFacebookID().length() > 0) {
-            Picasso.with(this).load("https://graph.facebook.com/" + user.getFacebookID() + "/picture?type=large").into(userPic);
-        }
+        if (user.getPicURL() != null && user.getPicURL().length() != 0) Picasso.with(this).load(user.getPicURL()).into(userPic);
     }
 
     @Override
