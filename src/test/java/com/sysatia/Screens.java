@@ -9,7 +9,9 @@ import android.app.Dialog;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.sysatia.doctortrivia.MainActivity;
 import com.sysatia.doctortrivia.SplashScreenActivity;
+import com.sysatia.latteforandroid.datalatte.Session;
 import com.sysatia.latteforandroid.datalatte.User;
+import com.sysatia.latteforandroid.interfaces.OnSessionListener;
 import com.sysatia.latteforandroid.interfaces.OnUserRegistered;
 
 import gameserver.GameServer;
@@ -84,6 +86,24 @@ public final class Screens {
         User.register(RuntimeEnvironment.getApplication(), new User(null, name + "@correo.es", name, password, "", "España"), new OnUserRegistered() {
             @Override public void onSuccess(User user) { done[0] = user; }
             @Override public void onFailed(String error) { fail(error); }
+        });
+        await(() -> done[0] != null);
+        return done[0];
+    }
+
+    /** An account registered, then signed in through Session.login, so the session cookie is set; the user as the server gives it. */
+    public static User signedIn(String name, String password) {
+        registered(name, password);
+        return login(name, password);
+    }
+
+    /** Signs in an existing account through Session.login; Session.SessionID is global, so this also switches users. */
+    public static User login(String name, String password) {
+        User[] done = new User[1];
+        Session.login(RuntimeEnvironment.getApplication(), new User(name, password), new OnSessionListener() {
+            @Override public void onSuccess(User user) { done[0] = user; }
+            @Override public void onDenied(String why) { fail(why); }
+            @Override public void onError(String error) { fail(error); }
         });
         await(() -> done[0] != null);
         return done[0];

@@ -39,6 +39,9 @@ public class CurrentGamesAdapter extends SectionedRecyclerViewAdapter<CurrentGam
         this.mContext = context;
         this.firstSection = firstSection;
         this.secondSection = secondSection;
+        // Both headers always take a row, as the header binds below and the row mapping in
+        // CurrentGamesActivity count them.
+        shouldShowHeadersForEmptySections(true);
     }
 
     @Override
