@@ -76,6 +76,15 @@ public class AccountTest {
     }
 
     @Test
+    public void takenNameIsNotRegisteredAgain() {
+        String name = Screens.registered("ivo" + System.nanoTime(), "secreta1").getUserName();
+        SignUpActivity signUp = Screens.next(click(main, R.id.btWithoutEmail), SignUpActivity.class);
+        register(signUp, name, "secreta1");
+        Screens.await(() -> "DrTrivia".equals(Screens.dialogTitle()));
+        assertFalse(signUp.isFinishing());
+    }
+
+    @Test
     public void signsUpWithEmail() {
         String name = "gil" + System.nanoTime();
         RegisterWithEmailActivity withEmail = Screens.next(click(main, R.id.btEmailLogin), RegisterWithEmailActivity.class);
