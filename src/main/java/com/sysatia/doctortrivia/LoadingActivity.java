@@ -105,7 +105,7 @@ public class LoadingActivity extends AppCompatActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-
+                        finish();
                     }
                 });
             }
@@ -115,7 +115,7 @@ public class LoadingActivity extends AppCompatActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-
+                        finish();
                     }
                 });
             }
@@ -171,12 +171,12 @@ public class LoadingActivity extends AppCompatActivity {
 
             @Override
             public void onDenied(String response) {
-
+                finish();
             }
 
             @Override
             public void onError(String error) {
-
+                finish();
             }
         });
     }

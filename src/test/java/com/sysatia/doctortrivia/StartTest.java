@@ -1,6 +1,7 @@
 package com.sysatia.doctortrivia;
 
 import android.content.Context;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dalnonor.secureprefmanager.SecurePrefManager;
@@ -9,6 +10,7 @@ import com.sromku.simple.fb.SimpleFacebook;
 import com.sysatia.Screens;
 import com.sysatia.latteforandroid.datalatte.User;
 import com.sysatia.latteforandroid.interfaces.OnUserRegistered;
+import com.sysatia.user.LoginActivity;
 import com.sysatia.user.UserActivity;
 
 import org.junit.Before;
@@ -57,6 +59,32 @@ public class StartTest {
         home.finish();
         Screens.result(main, home, 200);
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void aStoredPasswordChangedSinceGoesBackToTheSignInButtons() {
+        String name = Screens.registered("cam" + System.nanoTime(), "secreta1").getUserName();
+        MainActivity main = Screens.start();
+        main.findViewById(R.id.btSimpleLogin).performClick();
+        LoginActivity login = Screens.next(main, LoginActivity.class);
+        ((EditText) login.findViewById(R.id.txtUserName)).setText(name);
+        ((EditText) login.findViewById(R.id.txtUserPassword)).setText("secreta1");
+        login.findViewById(R.id.btSingIn).performClick();
+        Screens.await(login::isFinishing);
+        Screens.result(main, login, 1);
+        UserActivity home = Screens.next(main, UserActivity.class);
+        home.findViewById(R.id.btChangePassword).performClick();
+        ChangePasswordActivity change = Screens.next(home, ChangePasswordActivity.class);
+        ((EditText) change.findViewById(R.id.txtCurrentPassword)).setText("secreta1");
+        ((EditText) change.findViewById(R.id.txtNewPassword)).setText("nueva12");
+        ((EditText) change.findViewById(R.id.txtConfirmPassword)).setText("nueva12");
+        shadowOf(change).clickMenuItem(R.id.action_change_password);
+        Screens.await(() -> "Mensaje".equals(Screens.dialogTitle()));
+
+        MainActivity again = storedStart();
+        assertFalse(again.isFinishing());
+        assertNull(shadowOf(again).peekNextStartedActivity());
+        assertEquals("Iniciar sesión", ((TextView) again.findViewById(R.id.btSimpleLogin)).getText().toString());
     }
 
     @Test
