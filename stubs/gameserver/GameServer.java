@@ -301,7 +301,6 @@ public class GameServer {
             case "next_question":
                 List<int[]> l = answers(g, me);
                 if (!playable(g, me) || l.size() == 5) return no("No hay más preguntas");
-                g.started.add(me);
                 return ok(question(g.qs[l.size()], -1));
             case "send_answer": // question ID, answer ID (0: time ran out), quiz ID
                 l = answers(g, me);
@@ -309,6 +308,7 @@ public class GameServer {
                 int q = g.qs[l.size()], id = Integer.parseInt(a[1]) - q * 10;
                 boolean right = id >= 1 && id <= 4 && QUESTIONS[q / 100 - 1][q % 100].split("\\|")[id].startsWith("*");
                 l.add(new int[]{q, q * 10 + id, right ? 1 : 0});
+                g.started.add(me);
                 if (right) { me.xp += 10; me.points += 5; }
                 settle(g);
                 return ok(quiz(g, me));

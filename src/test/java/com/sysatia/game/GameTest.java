@@ -344,6 +344,10 @@ public class GameTest {
             adapter.onBindViewHolder(row, 0, 0, 0);
             assertEquals(c[1], c[2], text(row.itemView));
         }
+        User b = Screens.signedIn("dej" + n, "clave123"), a = Screens.signedIn("deja" + n, "clave123");
+        play(created(b, a, 1), a); // opened, then left unanswered
+        assertEquals(List.of("Pendientes", "Retaste a dej" + n + "|Historia|Esperando Respuesta|Llevas 0 contestadas de 5", ""),
+                texts((RecyclerView) games(a).findViewById(R.id.listCurrentGames)));
     }
 
     @Test
