@@ -38,7 +38,7 @@ public class SettingsTest {
         return Robolectric.buildActivity(type, new Intent(RuntimeEnvironment.getApplication(), type).putExtra("user", user)).setup().get();
     }
 
-    private static void send(ChangePasswordActivity screen, String current, String password, String confirm) {
+    static void send(ChangePasswordActivity screen, String current, String password, String confirm) {
         ((EditText) screen.findViewById(R.id.txtCurrentPassword)).setText(current);
         ((EditText) screen.findViewById(R.id.txtNewPassword)).setText(password);
         ((EditText) screen.findViewById(R.id.txtConfirmPassword)).setText(confirm);

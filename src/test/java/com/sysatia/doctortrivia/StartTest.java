@@ -75,10 +75,7 @@ public class StartTest {
         UserActivity home = Screens.next(main, UserActivity.class);
         home.findViewById(R.id.btChangePassword).performClick();
         ChangePasswordActivity change = Screens.next(home, ChangePasswordActivity.class);
-        ((EditText) change.findViewById(R.id.txtCurrentPassword)).setText("secreta1");
-        ((EditText) change.findViewById(R.id.txtNewPassword)).setText("nueva12");
-        ((EditText) change.findViewById(R.id.txtConfirmPassword)).setText("nueva12");
-        shadowOf(change).clickMenuItem(R.id.action_change_password);
+        SettingsTest.send(change, "secreta1", "nueva12", "nueva12");
         Screens.await(() -> "Mensaje".equals(Screens.dialogTitle()));
 
         MainActivity again = storedStart();
