@@ -305,6 +305,12 @@ public class MainActivity extends AppCompatActivity {
             public void onFailed(String error) {
                 dimissDialog();
                 System.out.println(error);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        showAlertDialog("Error", "Hubo un error al procesar la petición");
+                    }
+                });
             }
         });
     }

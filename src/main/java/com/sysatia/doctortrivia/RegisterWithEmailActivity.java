@@ -56,7 +56,7 @@ public class RegisterWithEmailActivity extends AppCompatActivity {
 
             @Override
             public void onFailed(String error) {
-
+                showAlertDialog("Error", "Hubo un error al procesar la petición");
             }
         });
     }

@@ -122,8 +122,8 @@ public class CurrentGamesActivity extends AppCompatActivity {
                     public void onItemLongPress(View childView, int position) {
                         SystemUtils.vibrate(getApplicationContext(), 100L);
                         // Same row-to-index mapping as onItemClick, but without the exception
-                        // guard.
-                        if (getAllData() != null) {
+                        // guard; the two header rows offer nothing to delete.
+                        if (getAllData() != null && position != 0 && position != getFirstSection() + 1) {
                             int newPosition;
                             if (position > getFirstSection()) {
                                 newPosition = position - 2;
@@ -181,16 +181,16 @@ public class CurrentGamesActivity extends AppCompatActivity {
     private void sendToTrash(Challenge challenge) {
         Challenge.sendToTrash(this, challenge.getChallengeID(), new OnSendToTrashListener() {
             @Override
-            public void onSend(boolean isSucess) {
-                // After a reported send the list is reloaded and the success toast shown whatever
-                // isSucess holds.
+            public void onSend(final boolean isSucess) {
+                // After a reported send the list is reloaded and the toast tells whether the
+                // challenge was deleted.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         dimissDialog();
                         showIndeterminateDialog("Cargando datos de juego", "Por favor, espere...");
                         loadCurrentChallenges();
-                        Toast.makeText(CurrentGamesActivity.this, "El reto ha sido eliminado correctamente",
+                        Toast.makeText(CurrentGamesActivity.this, isSucess ? "El reto ha sido eliminado correctamente" : "No se pudo eliminar el reto",
                                 Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -220,6 +220,8 @@ public class CurrentGamesActivity extends AppCompatActivity {
 
                             int firstSection = 0;
                             int secondSection = 0;
+                            // One device time for both passes, so each quiz lands in one section.
+                            Date deviceDate = new Date();
 
                             // First pass collects pending quizzes: started 0 or 1, not ended, and
                             // the device time earlier than the time derived from the creation
@@ -227,7 +229,6 @@ public class CurrentGamesActivity extends AppCompatActivity {
                             for(Quiz q : allData){
                                 q.setUser(currentUser);
                                 //Se comparan las fechas server con las fecha local
-                                Date deviceDate = new Date();
                                 Date serverDate = new Date(DateUtils.getRemainingTime(q.getCreated()));
 
                                 int equal = deviceDate.compareTo(serverDate);
@@ -246,7 +247,6 @@ public class CurrentGamesActivity extends AppCompatActivity {
                             for(Quiz q : allData){
                                 q.setUser(currentUser);
                                 //Se comparan las fechas server con las fecha local
-                                Date deviceDate = new Date();
                                 Date serverDate = new Date(DateUtils.getRemainingTime(q.getCreated()));
 
                                 int equal = deviceDate.compareTo(serverDate);
@@ -280,8 +280,8 @@ public class CurrentGamesActivity extends AppCompatActivity {
                             listCurrentGames.setVisibility(View.GONE);
                             lbListMessage.setVisibility(View.VISIBLE);
                         }
-                        // Dismisses only the latest dialog in mDialog; each
-                        // showIndeterminateDialog call overwrites that reference.
+                        // Dismisses the latest dialog in mDialog; each showIndeterminateDialog
+                        // call first dismisses the one before.
                         dimissDialog();
                     }
                 });
@@ -306,6 +306,7 @@ public class CurrentGamesActivity extends AppCompatActivity {
     }
 
     private void showIndeterminateDialog(String title, String content) {
+        dimissDialog();
         mDialog = new com.afollestad.materialdialogs.MaterialDialog.Builder(this)
                 .title(title)
                 .content(content)

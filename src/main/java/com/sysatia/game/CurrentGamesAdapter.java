@@ -113,6 +113,7 @@ public class CurrentGamesAdapter extends SectionedRecyclerViewAdapter<CurrentGam
         String type;
 
         holder.lbCategory.setText(quiz.getCategory().getName());
+        holder.liveLose.setVisibility(View.GONE);
         int answered = quiz.getUnanswered();
         int total = 5;
         // This text is always overwritten at the end of the bind, so only the later summary string
@@ -163,7 +164,7 @@ public class CurrentGamesAdapter extends SectionedRecyclerViewAdapter<CurrentGam
 
         }else {
 
-            if (quiz.getAnswered() > 0 && quiz.getEnded() == 0){
+            if (quiz.getEnded() == 0){
 
                 if (!quiz.isSolitaire()){
                     if (quiz.isRejected()){

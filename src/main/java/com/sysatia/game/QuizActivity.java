@@ -40,6 +40,7 @@ public class QuizActivity extends AppCompatActivity {
     private Quiz currentQuiz;
     private Question currentQuestion;
     private MaterialDialog mDialog;
+    private CountDownTimer mTimer;
     private User currentUser;
 
     public User getCurrentUser() {
@@ -106,10 +107,9 @@ public class QuizActivity extends AppCompatActivity {
                 runOnUiThread(new Runnable(){
                     public void run() {
 
-                        // A fresh timer is started for each question. Only an answer click cancels
-                        // it, so if the activity closes before the answer, onFinish can still fire
-                        // and send a 0 answer.
-                        final CountDownTimer mTimer = new CountDownTimer(60000, 1000) {
+                        // A fresh timer is started for each question. An answer click cancels it,
+                        // and so does leaving the screen (onDestroy).
+                        mTimer = new CountDownTimer(60000, 1000) {
 
                             @Override
                             public void onTick(long millisUntilFinished) {
@@ -281,6 +281,12 @@ public class QuizActivity extends AppCompatActivity {
                 dimissDialog();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mTimer != null) mTimer.cancel();
+        super.onDestroy();
     }
 
     @Override

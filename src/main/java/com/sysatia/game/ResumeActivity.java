@@ -9,6 +9,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
+import android.widget.Toast;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.sysatia.doctortrivia.R;
@@ -94,11 +95,14 @@ public class ResumeActivity extends AppCompatActivity {
 
             }
 
-            // On failure the loading dialog is never dismissed and, being non-cancelable, it stays
-            // on screen.
             @Override
             public void onFailed(String error) {
-
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        dimissDialog();
+                        Toast.makeText(ResumeActivity.this, "Hubo un error al procesar la petición", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
         });
     }
@@ -127,6 +131,12 @@ public class ResumeActivity extends AppCompatActivity {
                 .show();
     }
 
+
+    @Override
+    protected void onDestroy() {
+        dimissDialog();
+        super.onDestroy();
+    }
 
     @Override
     public void onBackPressed() {

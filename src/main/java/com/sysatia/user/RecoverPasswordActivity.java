@@ -104,13 +104,19 @@ public class RecoverPasswordActivity extends AppCompatActivity {
 
             }
 
-            // On failure the error is only logged and no alert appears; the user is left back on
-            // the form with the progress dialog gone.
+            // On failure the error is logged and the user is told, back on the form with the
+            // progress dialog gone.
             @Override
             public void onFailed(String error) {
                 if(mDialog!=null)
                     mDialog.dismiss();
                 LatteLog.errorMessage("Error en "+ getPackageName() + " | "+error);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        showAlertDialog("Error", "No hubo respuesta del servicio, intente más tarde", false);
+                    }
+                });
             }
         });
     }

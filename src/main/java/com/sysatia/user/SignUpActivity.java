@@ -156,8 +156,8 @@ public class SignUpActivity extends AppCompatActivity {
 
                 @Override
                 public void onFailed(String error) {
-                    // A registration failure only closes the dialog; no message is shown.
                     dimissDialog();
+                    showAlertDialog("DrTrivia", error);
                 }
             });
         } else{
@@ -260,6 +260,7 @@ public class SignUpActivity extends AppCompatActivity {
                 public void onFailed(String error) {
                     dimissDialog();
                     System.out.println(error);
+                    showAlertDialog("DrTrivia", error);
                 }
             });
         } else{

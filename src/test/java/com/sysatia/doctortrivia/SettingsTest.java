@@ -108,5 +108,19 @@ public class SettingsTest {
         assertEquals(other, ((User) started.getParcelableExtra("user")).getUserName());
         assertTrue(started.getBooleanExtra("isChallenge", false));
         assertEquals(me.getUserName(), ((User) started.getParcelableExtra("currentUser")).getUserName());
+
+        Throwable[] crashed = new Throwable[1]; // a ranking that arrives after the screen was left is dropped
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashed[0] = e);
+        try {
+            synchronized (Screens.server()) { // holds the server's reply
+                Robolectric.buildActivity(StatisticsActivity.class, new Intent().putExtra("user", me)).setup().destroy();
+            }
+            long end = System.currentTimeMillis() + 1000;
+            Screens.await(() -> crashed[0] != null || System.currentTimeMillis() > end);
+            assertNull(crashed[0]);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 }

@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -221,6 +222,9 @@ public class GameTest {
             assertEquals(1, right);
             assertEquals(s == 2 ? 1 : 0, picked);
         }
+        Robolectric.buildActivity(ResumeActivity.class, new Intent().putExtra("quizID", -1).putExtra("userID", me.getIdUser())).setup();
+        Screens.await(() -> "Hubo un error al procesar la petición".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(Screens.dialogTitle());
     }
 
     @Test
@@ -263,6 +267,10 @@ public class GameTest {
         CurrentGamesActivity games = games(me);
         RecyclerView list = (RecyclerView) games.findViewById(R.id.listCurrentGames);
         RecyclerView.Adapter shown = list.getAdapter();
+        touch(list, rows(list).get(0), MotionEvent.ACTION_DOWN); // the "Pendientes" header
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        touch(list, rows(list).get(0), MotionEvent.ACTION_UP);
+        assertNull(Screens.dialogTitle());
         touch(list, rows(list).get(1), MotionEvent.ACTION_DOWN);
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertEquals("Eliminar", Screens.dialogTitle());
@@ -330,22 +338,27 @@ public class GameTest {
                 {"1", "{" + ended + "solitaire:true,correct:2}", "Solitario|Historia|Perdiste el reto|Acertaste 2 de 5"},
                 {"1", "{" + ended + "solitaire:true,correct:3}", "Solitario|Historia|Ganaste el reto|Acertaste 3 de 5"},
                 {"2", "{" + ended + "correct:4,winner:2}", "Te retó yo|Historia|Ganaste el reto|Acertaste 4 de 5"},
-                {"1", "{" + ended + "correct:1,winner:2}", "Retaste a rival|Historia|Perdiste el reto|Acertaste 1 de 5|-1 vida"},
                 {"1", "{" + ended + "correct:1}", "Retaste a rival|Historia|Esperando al contrincante|Acertaste 1 de 5"},
                 {"1", "{" + ended + "correct:2,tie:1}", "Retaste a rival|Historia|Empate|Acertaste 2 de 5"},
+                {"1", "{" + ended + "correct:1,winner:2}", "Retaste a rival|Historia|Perdiste el reto|Acertaste 1 de 5|-1 vida"},
                 {"1", "{started:1,answered:2,unanswered:3,created:" + ago(25) + "}", "Retaste a rival|Historia|Caducó el reto (24h)|Llevas 2 contestadas de 5"},
         };
+        // One row, rebound case after case as the list recycles it.
+        CurrentGamesAdapter.HomeFragmentViewHolder row = new CurrentGamesAdapter(app, new ArrayList<>(), 0, 0).onCreateViewHolder(new FrameLayout(app), 0);
         for (String[] c : cases) {
             Quiz q = Quiz.readQuizFromJSON(new JSONArray().put(new JSONObject().put("data", quiz(1, c[1]))).toString());
             q.setUser(new User(Integer.parseInt(c[0])));
             ArrayList<Quiz> list = new ArrayList<>(List.of(q));
-            CurrentGamesAdapter adapter = new CurrentGamesAdapter(app, list, 1, 0);
-            CurrentGamesAdapter.HomeFragmentViewHolder row = adapter.onCreateViewHolder(new FrameLayout(app), 0);
-            adapter.onBindViewHolder(row, 0, 0, 0);
+            new CurrentGamesAdapter(app, list, 1, 0).onBindViewHolder(row, 0, 0, 0);
             assertEquals(c[1], c[2], text(row.itemView));
         }
         User b = Screens.signedIn("dej" + n, "clave123"), a = Screens.signedIn("deja" + n, "clave123");
-        play(created(b, a, 1), a); // opened, then left unanswered
+        ActivityController<QuizActivity> left = Robolectric.buildActivity(QuizActivity.class, new Intent().putExtra("quiz", created(b, a, 1)).putExtra("user", a)).setup();
+        Screens.await(() -> left.get().getCurrentQuestion() != null);
+        left.get().onBackPressed(); // opened, then left unanswered
+        left.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
+        assertNull(ShadowToast.getTextOfLatestToast());
         assertEquals(List.of("Pendientes", "Retaste a dej" + n + "|Historia|Esperando Respuesta|Llevas 0 contestadas de 5", ""),
                 texts((RecyclerView) games(a).findViewById(R.id.listCurrentGames)));
     }

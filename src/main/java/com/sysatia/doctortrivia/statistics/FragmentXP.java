@@ -1,5 +1,6 @@
 package com.sysatia.doctortrivia.statistics;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -8,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.sysatia.doctortrivia.R;
 import com.sysatia.latteforandroid.datalatte.Statistics;
@@ -83,11 +85,14 @@ public class FragmentXP extends Fragment {
                     @Override
                     public void onResponse(final ArrayList<User> users) {
                         // The response may arrive off the main thread, so the adapter is swapped
-                        // on the UI thread; each response replaces the whole list.
-                        getActivity().runOnUiThread(new Runnable() {
+                        // on the UI thread; each response replaces the whole list. A reply for a
+                        // screen already left, or for a view not yet made, is dropped.
+                        final Activity activity = getActivity();
+                        if (activity == null || listSXP == null) return;
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                adapter = new StatisticsAdapter(getActivity(), users, StatisticsType.XP);
+                                adapter = new StatisticsAdapter(activity, users, StatisticsType.XP);
                                 listSXP.setAdapter(adapter);
                             }
                         });
@@ -95,7 +100,14 @@ public class FragmentXP extends Fragment {
 
                     @Override
                     public void onFailed(String error) {
-
+                        final Activity activity = getActivity();
+                        if (activity == null) return;
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(activity, "Hubo un error al procesar la petición", Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     }
                 });
     }
