@@ -12,8 +12,12 @@ import com.dalnonor.secureprefmanager.SecurePrefManager;
 import com.dalnonor.secureprefmanager.SecurePrefManagerInit;
 import com.sysatia.Screens;
 import com.sysatia.game.QuizActivity;
+import com.sysatia.latteforandroid.datalatte.Category;
+import com.sysatia.latteforandroid.datalatte.Challenge;
+import com.sysatia.latteforandroid.datalatte.ChallengeCreator;
 import com.sysatia.latteforandroid.datalatte.Quiz;
 import com.sysatia.latteforandroid.datalatte.User;
+import com.sysatia.latteforandroid.interfaces.OnChallengeCreated;
 import com.sysatia.latteforandroid.interfaces.OnUserRegistered;
 import com.sysatia.user.CategoriesActivity;
 import com.sysatia.user.ListUsersActivity;
@@ -89,6 +93,26 @@ public class NewChallengeTest {
         Quiz quiz = play(Screens.next(press(me, R.id.btSolitaire), CategoriesActivity.class), 1);
         assertTrue(quiz.isSolitaire());
         assertEquals("Geografía", quiz.getCategory().getName());
+    }
+
+    /** With no server the request fails at once, before the caller has set its listener; the listener still hears of it. */
+    @Test
+    public void aChallengeThatFailsAtOnceReachesTheListenerSetAfterIt() throws Exception {
+        User me = Screens.signedIn("caida" + n, "clave123");
+        Challenge.createWith(RuntimeEnvironment.getApplication()).withDataChallenge(me, me, new Category(2, ""));
+        Screens.server().stop();
+        try {
+            ChallengeCreator creator = ChallengeCreator.createChallenge();
+            Thread.sleep(500);
+            String[] failed = new String[1];
+            creator.setOnChallengeCreatedListener(new OnChallengeCreated() {
+                @Override public void onCreate(Quiz quiz) { fail("created"); }
+                @Override public void onFailed(String error) { failed[0] = error; }
+            });
+            Screens.await(() -> failed[0] != null);
+        } finally {
+            Screens.server();
+        }
     }
 
     @Test

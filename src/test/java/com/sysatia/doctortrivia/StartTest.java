@@ -99,6 +99,7 @@ public class StartTest {
         main.findViewById(R.id.btFacebookLogin).performClick();
         UserActivity home = Screens.next(main, UserActivity.class);
         assertEquals(id, ((User) home.getIntent().getParcelableExtra("user")).getFacebookID());
+        assertEquals(id, User.me.getFacebookID());
         assertFalse(home.getIntent().getBooleanExtra("first_time", true));
     }
 

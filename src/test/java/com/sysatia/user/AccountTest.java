@@ -108,6 +108,17 @@ public class AccountTest {
         click(withEmail, R.id.btValidateEmail);
         Screens.await(() -> "DrTrivia".equals(Screens.dialogTitle()));
         assertEquals("El correo electrónico ya existe", ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        Screens.server().stop(); // with no server the check fails, and says so
+        try {
+            ((EditText) withEmail.findViewById(R.id.txtEmail)).setText("nuevo" + System.nanoTime() + "@correo.es");
+            click(withEmail, R.id.btValidateEmail);
+            Screens.await(() -> "Error".equals(Screens.dialogTitle()));
+            assertEquals("Hubo un error al procesar la petición", ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString());
+        } finally {
+            Screens.server();
+        }
     }
 
     private static <T extends android.app.Activity> T click(T screen, int id) {

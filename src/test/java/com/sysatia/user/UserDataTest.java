@@ -45,6 +45,7 @@ public class UserDataTest {
         assertEquals("ana", u.getUserName());
         assertNull(u.getEmail());
         assertNull(User.readJSONUser("Solamente puedes registrar una cuenta nueva cada 24 horas"));
+        assertNull(User.readJSONUser("{\"success\":false,\"data\":\"Datos de registro no v\u00e1lidos\"}"));
         assertNull(User.readJSONArrayUser("[{\"success\":false,\"data\":\"No hay otros jugadores\"}]"));
     }
 

@@ -1,12 +1,15 @@
 package com.sysatia.latteforandroid.datalatte;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.sysatia.latteforandroid.R;
 import com.sysatia.latteforandroid.interfaces.OnChallengeCreated;
 import com.sysatia.latteforandroid.interfaces.OnQuizDataReceivedListener;
 import com.sysatia.latteforandroid.utils.LatteLog;
 import com.sysatia.latteforandroid.utils.SysUtils;
+import com.squareup.okhttp.Call;
 import com.squareup.okhttp.Callback;
 import com.squareup.okhttp.FormEncodingBuilder;
 import com.squareup.okhttp.OkHttpClient;
@@ -66,9 +69,8 @@ public class ChallengeCreator {
      * NullPointerException.
      */
     public static ChallengeCreator createChallenge() {
-        // Clears the listener before the request goes out; the caller has to set it on the
-        // returned object, and the callbacks below need it to be set by the time the response
-        // arrives.
+        // Clears the listener; the caller sets it on the returned object, and the request goes
+        // out from the main thread's queue afterwards, so the callbacks below find it set.
         instance.mOnChallengeCreated = null;
 
         // The challenged user, the category and the context are checked here, before any network
@@ -113,7 +115,8 @@ public class ChallengeCreator {
                 .post(form)
                 .build();
         final User finalCurrentUser = currentUser;
-        client.newCall(request).enqueue(new Callback() {
+        final Call call = client.newCall(request);
+        final Callback callback = new Callback() {
 
             @Override
             public void onFailure(Request request, IOException e) {
@@ -141,6 +144,12 @@ public class ChallengeCreator {
                         instance.mOnChallengeCreated.onFailed(error);
                     }
                 });
+            }
+        };
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                call.enqueue(callback);
             }
         });
 

@@ -65,9 +65,9 @@ public class Feedback {
                 } catch (JSONException e) {
                     LatteLog.errorMessage("JSONException on sendFeedback: "+e.getMessage());
                     listener.onFailed(e.getMessage());
+                    return;
                 }
-                // This runs even after a parse failure, so the listener then gets onFailed
-                // followed by onResponse(false).
+                // Reached only when the reply parsed, so the listener hears one outcome.
                 listener.onResponse(res);
             }
         });

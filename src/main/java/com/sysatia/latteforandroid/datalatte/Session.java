@@ -207,6 +207,7 @@ public class Session {
                         }else{
                             validUser.setLocked(data.getString("locked").equals("1"));
                         }
+                        User.me = validUser;
 
                         listener.onSuccess(validUser);
 

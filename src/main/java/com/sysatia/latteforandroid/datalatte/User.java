@@ -378,9 +378,9 @@ public class User implements Parcelable{
 					if (r.contains("Solamente puedes registrar una cuenta nueva cada 24 horas")) {
 						listener.onFailed("Solamente puedes registrar una cuenta nueva cada 24 horas");
 					} else {
-						// readJSONUser returns null only when the body is not a JSON object at
-						// all, and that case becomes the generic retry message; a body that parses
-						// but lacks a field still gives a partly filled User.
+						// readJSONUser returns null when the body is not a JSON object or holds no
+						// user, and that case becomes the generic retry message; a user object
+						// that lacks a later field still gives a partly filled User.
 						User uReg = User.readJSONUser(r);
 						if (uReg != null) {
 							listener.onSuccess(uReg);
@@ -400,7 +400,8 @@ public class User implements Parcelable{
 	/**
 	 * Builds a User from one flat JSON object. The User is created before the fields are read, so
 	 * a missing or mistyped key stops filling at that point and returns the User with the earlier
-	 * fields set; null comes back only when the string does not parse as an object.
+	 * fields set; null comes back when the string does not parse as an object or the object has
+	 * no user id, as an error reply has none.
 	 */
 	public static User readJSONUser(String mJSON){
 		User newUser = null;
@@ -457,6 +458,7 @@ public class User implements Parcelable{
 			} catch (Exception killException) {}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			if (newUser != null && newUser.getIdUser() == 0) newUser = null;
 		}
 		return newUser;
 	}
@@ -525,8 +527,7 @@ public class User implements Parcelable{
 
 	/**
 	 * Blocks the calling thread with a synchronous request, so it must not run on the main thread.
-	 * Network and parse errors both return false, which the caller cannot tell apart from "email
-	 * taken".
+	 * Network and parse errors are thrown on, so the caller can tell them from "email taken".
 	 */
 	public static boolean isEmailAvailable(Context context, String email){
 		if(context == null){
@@ -552,14 +553,16 @@ public class User implements Parcelable{
 			valid = mJSON.getBoolean("data");	
 		} catch (IOException e) {
 			LatteLog.errorMessage("IOException in isEmailAvailable: " + e.getMessage());
+			throw new RuntimeException(e.getMessage(), e);
 		} catch (JSONException e) {
 			LatteLog.errorMessage("JSONException in isEmailAvailable: " + e.getMessage());
+			throw new RuntimeException(e.getMessage(), e);
 		}
 		return valid;
 	}
 
 	/**
-	 * Synchronous like isEmailAvailable and with the same rule: any error returns false. No null
+	 * Synchronous like isEmailAvailable and with the same rule: any error is thrown on. No null
 	 * check is made on the context or the name.
 	 */
 	public static boolean isUserNameAvailable(Context context, String userName){
@@ -580,8 +583,10 @@ public class User implements Parcelable{
 			valid = mJSON.getBoolean("data");	
 		} catch (IOException e) {
 			LatteLog.errorMessage("IOException in isUserNameAvailable: " + e.getMessage());
+			throw new RuntimeException(e.getMessage(), e);
 		} catch (JSONException e) {
 			LatteLog.errorMessage("JSONException in isUserNameAvailable: " + e.getMessage());
+			throw new RuntimeException(e.getMessage(), e);
 		}
 		return valid;
 	}
@@ -619,8 +624,8 @@ public class User implements Parcelable{
 			client.newCall(request).enqueue(new Callback() {	
 				@Override
 				public void onResponse(Response response) throws IOException {
-					response.body().toString();
-					listener.onChange(true);
+					response.body().string();
+					listener.onChange(response.isSuccessful());
 				}
 				@Override
 				public void onFailure(Request request, IOException e) {
