@@ -38,7 +38,7 @@ import java.util.List;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 14 to 17: a new challenge, solitaire or against a user found by name, among Facebook friends or at random. */
+/** A new challenge, solitaire or against a user found by name, among Facebook friends or at random. */
 @RunWith(RobolectricTestRunner.class)
 public class NewChallengeTest {
 

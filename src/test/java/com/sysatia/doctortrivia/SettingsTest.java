@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 11, 12 and 13: change password, feedback and statistics, each opened as UserActivity opens it. */
+/** Change password, feedback and statistics, each opened as UserActivity opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

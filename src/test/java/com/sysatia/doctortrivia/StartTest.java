@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1, 2 and 7: the start, the stored sign-in, and signing in with Facebook. */
+/** The start, the stored sign-in, and signing in with Facebook. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -48,7 +48,7 @@ import java.util.concurrent.TimeUnit;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 18 to 22: playing, reporting, the summary, the open challenges and deleting one; and the rules they rest on. */
+/** Playing, reporting, the summary, the open challenges and deleting one; and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class GameTest {
 

@@ -27,7 +27,7 @@ import java.util.function.Predicate;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 23, the library calls no screen makes, and the date and level rules the screens rest on. */
+/** The library calls no screen makes, and the date and level rules the screens rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTest {
 

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 4, 5 and 6: recovering a password, and signing up without and with an email. */
+/** Recovering a password, and signing up without and with an email. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

@@ -39,7 +39,7 @@ import java.nio.file.Files;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 8, 9 and 10: the home, the profile and the lives screens, and the purchase path. */
+/** The home, the profile and the lives screens, and the purchase path. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
