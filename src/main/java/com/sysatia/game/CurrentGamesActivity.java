@@ -207,8 +207,8 @@ public class CurrentGamesActivity extends AppCompatActivity {
     private void loadCurrentChallenges() {
         Challenge.getCurrentChallenges(this, getCurrentUser(), new OnCurrentChallengesListener() {
             @Override
-            public void onDataArrived(ArrayList<Quiz> solitaire,
-                                      final ArrayList<Quiz> noSolitaire, final ArrayList<Quiz> allData) {
+            public void onDataArrived(ArrayList<Quiz> activeList,
+                                      final ArrayList<Quiz> finishedList, final ArrayList<Quiz> allData) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

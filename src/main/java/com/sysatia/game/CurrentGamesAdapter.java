@@ -114,11 +114,11 @@ public class CurrentGamesAdapter extends SectionedRecyclerViewAdapter<CurrentGam
 
         holder.lbCategory.setText(quiz.getCategory().getName());
         holder.liveLose.setVisibility(View.GONE);
-        int answered = quiz.getUnanswered();
+        int unanswered = quiz.getUnanswered();
         int total = 5;
         // This text is always overwritten at the end of the bind, so only the later summary string
         // is ever shown.
-        holder.lbQuestionsUnanswered.setText(String.valueOf(answered)+String.valueOf(total));
+        holder.lbQuestionsUnanswered.setText(String.valueOf(unanswered)+String.valueOf(total));
 
         if (quiz.isSolitaire()){
             type = "Solitario";

@@ -177,7 +177,7 @@ public class QuizActivity extends AppCompatActivity {
                             final int finalJ = j;
                             // Copied into final locals so the anonymous click listener can capture
                             // them.
-                            final int finalI = correctIndex;
+                            final int finalCorrectIndex = correctIndex;
                             bt.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -191,7 +191,7 @@ public class QuizActivity extends AppCompatActivity {
                                     // Status is 1 for correct and 0 for wrong, the values
                                     // QuestionResultActivity uses to choose its image. On a wrong
                                     // pick, the correct button is highlighted as well.
-                                    if (finalJ == finalI) {
+                                    if (finalJ == finalCorrectIndex) {
                                         status = 1;
 
                                         bt.setBackgroundColor(getResources().getColor(R.color.acceptColor));
@@ -201,8 +201,8 @@ public class QuizActivity extends AppCompatActivity {
                                         bt.setBackgroundColor(getResources().getColor(R.color.red));
                                         bt.setTextColor(getResources().getColor(R.color.true_white));
 
-                                        buttons.get(finalI).setBackgroundColor(getResources().getColor(R.color.acceptColor));
-                                        buttons.get(finalI).setTextColor(getResources().getColor(R.color.true_white));
+                                        buttons.get(finalCorrectIndex).setBackgroundColor(getResources().getColor(R.color.acceptColor));
+                                        buttons.get(finalCorrectIndex).setTextColor(getResources().getColor(R.color.true_white));
 
                                     }
 

@@ -14,9 +14,9 @@ public interface OnSessionListener {
     void onSuccess(User user);
 
     /**
-     * Called when sign-in is refused. The parameter describes what the holder should do.
+     * Called when sign-in is refused. The parameter is the message that says why.
      */
-    void onDenied(String holderAction);
+    void onDenied(String response);
 
     /**
      * Called when sign-in could not be completed because of an error.
