@@ -6,7 +6,6 @@ import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
-import android.view.animation.ScaleAnimation;
 import android.widget.ImageView;
 
 import com.sysatia.latteforandroid.datalatte.Session;
@@ -124,14 +123,6 @@ public class LoadingActivity extends AppCompatActivity {
 
     private void animViews() {
         Animation animBounce = AnimationUtils.loadAnimation(this, R.anim.bounce);
-
-        // The scale animations are set up but only the bounce animation is started
-        ScaleAnimation pulse = new ScaleAnimation(1f, 0.9f,1f, 0.9f,Animation.RELATIVE_TO_SELF,0.5f,Animation.RELATIVE_TO_SELF,0.5f);
-        pulse.setDuration(1500);
-
-        ScaleAnimation grow = new ScaleAnimation(0.5f, 1f, 0.5f, 1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.6f);
-        grow.setDuration(3000);
-        grow.setStartOffset(1500);
 
         logo.startAnimation(animBounce);
 

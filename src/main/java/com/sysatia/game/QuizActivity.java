@@ -116,7 +116,6 @@ public class QuizActivity extends AppCompatActivity {
                                 // Example: with 15000 ms left, 45000 ms have elapsed, and the bar
                                 // moves to 45000 out of 60000.
                                 float progressTime = 60000 - millisUntilFinished;
-                                float secsRemaining = millisUntilFinished;
                                 progressBar.setProgressWithAnim((int) progressTime);
                             }
 

@@ -152,8 +152,7 @@ public Challenge() {
         challenge.setUserChallenged(userChallenged);
         challenge.setUserChallenger(userChallenger);
         challenge.setCategory(category);
-        ChallengeCreator challengeCreator = new ChallengeCreator(challenge);
-        return challengeCreator;
+        return new ChallengeCreator(challenge);
     }
 
     /**

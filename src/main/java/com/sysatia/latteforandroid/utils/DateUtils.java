@@ -79,14 +79,9 @@ public class DateUtils {
 
         Calendar calendarFuture = Calendar.getInstance();
         calendarFuture.setTimeInMillis(lastUpdated);
-
-        calendarFuture = Calendar.getInstance();
-        calendarFuture.setTimeInMillis(lastUpdated);
         // For example, lastUpdated = 0 returns 28,800,000, which is 8 hours in milliseconds.
         calendarFuture.add(Calendar.HOUR, 8);
 
-        long longLimitSup = calendarFuture.getTimeInMillis();
-
-        return longLimitSup;
+        return calendarFuture.getTimeInMillis();
     }
 }
