@@ -33,7 +33,7 @@ import java.util.Date;
 public class CurrentGamesActivity extends AppCompatActivity {
 
     private int firstSection;
-    private com.afollestad.materialdialogs.MaterialDialog mDialog;
+    private MaterialDialog mDialog;
 
     public int getFirstSection() {
         return firstSection;
@@ -307,7 +307,7 @@ public class CurrentGamesActivity extends AppCompatActivity {
 
     private void showIndeterminateDialog(String title, String content) {
         dimissDialog();
-        mDialog = new com.afollestad.materialdialogs.MaterialDialog.Builder(this)
+        mDialog = new MaterialDialog.Builder(this)
                 .title(title)
                 .content(content)
                 .progress(true, 0)
@@ -316,7 +316,7 @@ public class CurrentGamesActivity extends AppCompatActivity {
     }
 
     private void showAlertDialog(String title, String content) {
-        new com.afollestad.materialdialogs.MaterialDialog.Builder(this)
+        new MaterialDialog.Builder(this)
                 .title(title)
                 .content(content)
                 .cancelable(false)

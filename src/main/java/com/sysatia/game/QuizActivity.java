@@ -84,8 +84,8 @@ public class QuizActivity extends AppCompatActivity {
 
         // The quiz and user extras must be present, because nextQuestion reads the quiz ID and
         // later code reads the user ID.
-        setCurrentQuiz((Quiz) extras.getParcelable("quiz"));
-        setCurrentUser((User) extras.getParcelable("user"));
+        setCurrentQuiz(extras.getParcelable("quiz"));
+        setCurrentUser(extras.getParcelable("user"));
 
         getCurrentQuiz().getCategory().getName();
 

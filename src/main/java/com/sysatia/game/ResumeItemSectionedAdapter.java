@@ -76,11 +76,9 @@ class ResumeItemSectionedAdapter extends SectionedRecyclerViewAdapter<ResumeItem
         Question currentQuestion = questions.get(section);
         Answer correctAnswer = currentQuestion.getCorrectAnswer();
         Answer userAnswer = currentQuestion.getUserAnswer();
-        boolean isUserCorrect;
-        isUserCorrect = correctAnswer.getAnswerID() == userAnswer.getAnswerID();
+        boolean isUserCorrect = correctAnswer.getAnswerID() == userAnswer.getAnswerID();
         Answer possibleAnswer = currentQuestion.getPossibleAnswers().get(relativePosition);
-        boolean isThatCorrect;
-        isThatCorrect = possibleAnswer.getAnswerID() == correctAnswer.getAnswerID();
+        boolean isThatCorrect = possibleAnswer.getAnswerID() == correctAnswer.getAnswerID();
 
         // This if has no braces, so the else below pairs with it, not with the inner isUserCorrect
         // test.

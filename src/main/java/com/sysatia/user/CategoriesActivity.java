@@ -46,7 +46,7 @@ public class CategoriesActivity extends AppCompatActivity {
         Bundle b = getIntent().getExtras();
         currentUser = b.getParcelable("currentUser");
         // A solitaire challenge is made against the user himself.
-        opponent = b.containsKey("user") ? (User) b.getParcelable("user") : currentUser;
+        opponent = b.containsKey("user") ? b.getParcelable("user") : currentUser;
         listCategories = (ListView) findViewById(R.id.listCategories);
 
         showIndeterminateDialog("Cargando categorías", "Por favor, espere...");

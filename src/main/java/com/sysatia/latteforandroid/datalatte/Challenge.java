@@ -37,9 +37,9 @@ public class Challenge implements Parcelable {
      * parceled, so an unparceled challenge has a null context.
      */
     protected Challenge(Parcel in) {
-        userChallenged = (User)in.readParcelable(User.class.getClassLoader());
-        userChallenger = (User)in.readParcelable(User.class.getClassLoader());
-        category = (Category)in.readParcelable(Category.class.getClassLoader());
+        userChallenged = in.readParcelable(User.class.getClassLoader());
+        userChallenger = in.readParcelable(User.class.getClassLoader());
+        category = in.readParcelable(Category.class.getClassLoader());
         challengeID = in.readInt();
     }
 

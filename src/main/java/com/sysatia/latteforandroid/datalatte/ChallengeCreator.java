@@ -90,7 +90,7 @@ public class ChallengeCreator {
             // Set cookie policy
             java.net.CookieHandler.setDefault(cookieManager);
             cookieManager.setCookiePolicy(java.net.CookiePolicy.ACCEPT_ALL);
-            cookieManager.getCookieStore().add(null, com.sysatia.latteforandroid.datalatte.Session.SessionID);
+            cookieManager.getCookieStore().add(null, Session.SessionID);
             client.setCookieHandler(cookieManager);
         } catch (Exception e) {
             SysUtils.restartApp(instance.getContext());

@@ -449,7 +449,7 @@ public class User implements Parcelable{
 			if (data.getString("locked").equals("null")) {
 				newUser.setLocked(false);
 			} else {
-				newUser.setLocked(("1".equals(data.getString("locked")) ? true : false));
+				newUser.setLocked("1".equals(data.getString("locked")));
 			}
 			// nextlife is optional: any failure to read or parse it leaves nextlife at 0 and does
 			// not cancel the rest of the user.
@@ -513,7 +513,7 @@ public class User implements Parcelable{
 			if (data.getString("locked").equals("null")) {
 				newUser.setLocked(false);
 			} else {
-				newUser.setLocked(("1".equals(data.getString("locked")) ? true : false));
+				newUser.setLocked("1".equals(data.getString("locked")));
 			}
 
 			try {
