@@ -81,7 +81,7 @@ public class CurrentGamesAdapter extends SectionedRecyclerViewAdapter<CurrentGam
             if (firstSection == 0 && secondSection == 0){
                 holder.lbSectionTitle.setText("No hay retos abiertos");
                 holder.lbSectionTitle.setGravity(Gravity.CENTER);
-                holder.lbSectionTitle.setBackgroundColor(Color.parseColor("#00000000"));
+                holder.lbSectionTitle.setBackgroundColor(Color.TRANSPARENT);
                 holder.mainConteiner.setVisibility(View.GONE);
             }else {
                 if (firstSection == 0){

@@ -59,8 +59,7 @@ public class DateUtils {
      * @return verdadero en caso de que el tiempo sea mayor a un día
      */
     public static boolean isTimeOut(long date) {
-        // 86,400,000 ms is 24 × 60 × 60 × 1000, which is one day.
-        Date d1 = new Date(date + 86400000);
+        Date d1 = new Date(date + android.text.format.DateUtils.DAY_IN_MILLIS);
         Date d = Calendar.getInstance().getTime();
 
         boolean timeOut = false;
